@@ -10,11 +10,12 @@ import com.fyber.inneractive.sdk.external.InneractiveFullscreenUnitController;
 import com.fyber.inneractive.sdk.external.InneractiveUnitController;
 import com.heyzap.common.concurrency.FutureUtils;
 import com.heyzap.common.concurrency.SettableFuture;
-import com.heyzap.common.lifecycle.AdDisplay;
-import com.heyzap.common.lifecycle.DisplayFailure;
-import com.heyzap.common.lifecycle.FetchFailure;
-import com.heyzap.common.lifecycle.FetchOptions;
-import com.heyzap.common.lifecycle.FetchRequest;
+import com.heyzap.common.models.AdDisplay;
+import com.heyzap.common.models.DisplayFailure;
+import com.heyzap.common.models.FetchFailure;
+import com.heyzap.common.models.FetchOptions;
+import com.heyzap.common.models.FetchRequest;
+import com.heyzap.common.models.FetchResult;
 import com.heyzap.inneractive.InneractiveBannerAd;
 import com.heyzap.inneractive.InneractiveBannerListener;
 import com.heyzap.inneractive.InneractiveExchangeAdSpot;
@@ -25,8 +26,9 @@ import com.heyzap.internal.Constants;
 import com.heyzap.internal.Logger;
 import com.heyzap.mediation.MarketplaceMetadata;
 import com.heyzap.mediation.MediationRequest;
+import com.heyzap.mediation.adapter.ads.CachedAd;
 import com.heyzap.mediation.banner.BannerRequest;
-import com.heyzap.mediation.config.NetworkConfig;
+import com.heyzap.mediation.pmn.PmnInfo;
 import com.heyzap.programmatic.ProgrammaticAd;
 import com.heyzap.sdk.ads.ExchangeAdResponseInneractive;
 import com.heyzap.sdk.ads.ExchangeAdResponseInneractiveUnitController;
@@ -60,7 +62,7 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 			resultFuture.set(bannerResult);
 		} else {
 			// Non-banner creative types also go through createBannerFetch, with no banner options.
-			SettableFuture<ExchangeAdResponseInneractive> attemptNextFetch = createBannerFetch(fetchOptions.bidId, fetchOptions.networks, fetchOptions.creativeType, fetchOptions.price, null);
+			SettableFuture<ExchangeAdResponseInneractive> attemptNextFetch = createBannerFetch(fetchOptions.bidId, fetchOptions.networks, fetchOptions.creativeType, fetchOptions.score, null);
 			attemptNextFetch.addListener(new FutureUtils.FutureListener<ExchangeAdResponseInneractive>(attemptNextFetch) {
 
 				@Override
@@ -78,7 +80,7 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 									createAdSpot(unitController, (com.fyber.inneractive.sdk.c.f) exchangeAdResponseInneractive.getContent());
 							InneractiveAdSpotManager.get().bindSpot(inneractiveFullscreenAdSpot);
 							unitController.setAdSpot(inneractiveFullscreenAdSpot);
-							ad = new InneractiveFullscreenAd(contextReference, exchangeAdResponseInneractive, InneractiveExchangeAdapter.this, unitController);
+							ad = new InneractiveFullscreenAd(contextRef, exchangeAdResponseInneractive, InneractiveExchangeAdapter.this, unitController);
 						}
 						FetchResult adWrapper = new FetchResult(ad);
 						Logger.debug("HeyzapExchangeAdapter - attemptNextFetch success for unit: " + fetchOptions.creativeType);
@@ -165,11 +167,11 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 								bannerAdapter.bannerRequest = bannerRequest;
 								bannerAdapter.adResponse = t;
 								bannerAdapter.unitController = unitController;
-								bannerAdapter.eventsListener = new InneractiveBannerListener(contextReference,
+								bannerAdapter.eventsListener = new InneractiveBannerListener(contextRef,
 										bannerAdapter.containerReference.get(), bannerAdapter, bannerAdapter.adDisplay, t,
 										bannerRequest, mediationRequest);
 								bannerAdapter.unitController.setEventsListener(bannerAdapter.eventsListener);
-								t.setOnExchangeAdExpiredListener(new InneractiveBannerAd.ExpiredListener(bannerAdapter, contextReference));
+								t.setOnExchangeAdExpiredListener(new InneractiveBannerAd.ExpiredListener(bannerAdapter, contextRef));
 								bannerAdapter.load();
 							}
 							return;
@@ -195,7 +197,7 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 	}
 	
 	private SettableFuture<ExchangeAdResponseInneractive> createBannerFetch(String bidId,
-			List<NetworkConfig> networkString,
+			List<PmnInfo> networkString,
 			Constants.CreativeType creativeType,
 			double price,
 			HeyzapAds.BannerOptions options) {
@@ -204,12 +206,12 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 		// When IAConfigManager.n() is true, the fetch starts at once. Otherwise the config
 		// listener starts it later. Either way, the caller gets the future of a single FetchTask.
 		if (IAConfigManager.n()) {
-			fetchTask = InneractiveFetch.fetch(callback, contextReference, creativeType, publisherId, options, 0, adViewMode, price,
+			fetchTask = InneractiveFetch.fetch(callback, contextRef, creativeType, publisherId, options, 0, adViewMode, price,
 					testMode, bidId, networkString, scheduledExecutorService, executorService);
 		} else {
 			// Otherwise the fetch is started by a listener registered on IAConfigManager
 			PendingInneractiveFetch.ConfigListener configListener = new PendingInneractiveFetch.ConfigListener(callback,
-					contextReference, creativeType, publisherId, options, adViewMode, price, testMode, bidId, networkString,
+					contextRef, creativeType, publisherId, options, adViewMode, price, testMode, bidId, networkString,
 					scheduledExecutorService, executorService);
 			// The listener is added before f() is called, so it is already registered for anything
 			// f() triggers.

@@ -3,20 +3,20 @@ package com.heyzap.sdk.exchange;
 import android.Manifest;
 import android.text.TextUtils;
 
-import com.heyzap.common.concurrency.FutureResult;
+import com.heyzap.common.concurrency.SettableFuture;
 import com.heyzap.common.models.AdDisplay;
-import com.heyzap.common.models.AdFetch;
-import com.heyzap.common.models.AdRequest;
+import com.heyzap.common.models.FetchOptions;
+import com.heyzap.common.models.FetchRequest;
 import com.heyzap.common.models.DisplayResult;
 import com.heyzap.common.models.FetchFailure;
 import com.heyzap.common.models.FetchResult;
 import com.heyzap.mediation.DisplayOptions;
 import com.heyzap.mediation.adapter.AdapterBase;
-import com.heyzap.mediation.adapter.AdapterRequest;
-import com.heyzap.mediation.core.ads.AdFetchResult;
-import com.heyzap.mediation.core.ads.CachedAd;
+import com.heyzap.mediation.adapter.ads.CachedAd;
 import com.heyzap.mediation.core.errors.ConfigurationError;
 import com.heyzap.mediation.display.GroupController;
+import com.heyzap.mediation.pmn.PmnAdapter;
+import com.heyzap.mediation.pmn.PmnInfo;
 import com.heyzap.internal.Constants;
 import com.heyzap.internal.Logger;
 import com.heyzap.internal.Utils;
@@ -40,7 +40,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 
-public class TapjoyAdapter extends AdapterBase {
+public class TapjoyAdapter extends AdapterBase implements PmnAdapter {
     private final String sdkKeyParam = "sdk_key";
     private final String incentivizedPlacementParam = "incentivized_placement_name";
     private final String interstitialPlacementParam = "interstitial_placement_name";
@@ -189,9 +189,9 @@ public class TapjoyAdapter extends AdapterBase {
     protected final void onStop() {}
 
     @Override
-    protected final FutureResult<AdFetchResult> fetchAd(final AdFetch adFetch) {
+    protected final SettableFuture<FetchResult> fetchAd(final FetchOptions adFetch) {
 
-        final FutureResult<AdFetchResult> future = FutureResult.create();
+        final SettableFuture<FetchResult> future = SettableFuture.create();
         Constants.CreativeType fetchCreativeType = adFetch.creativeType;
 
         // The programmatic response is taken out of the shared map, so each one feeds at most one
@@ -201,7 +201,7 @@ public class TapjoyAdapter extends AdapterBase {
         programmaticResponses.remove(fetchCreativeType);
 
         if (!Tapjoy.isConnected()) {
-            future.set(new AdFetchResult(new FetchFailure(Constants.FetchFailureReason.CONFIGURATION_ERROR, "Not connected to Tapjoy")));
+            future.set(new FetchResult(new FetchFailure(Constants.FetchFailureReason.CONFIGURATION_ERROR, "Not connected to Tapjoy")));
         }
 
         switch (fetchCreativeType) {
@@ -228,7 +228,7 @@ public class TapjoyAdapter extends AdapterBase {
                 break;
             }
             default:
-                future.set(new AdFetchResult(new FetchFailure(Constants.FetchFailureReason.CONFIGURATION_ERROR, "Unsupported Creative Type")));
+                future.set(new FetchResult(new FetchFailure(Constants.FetchFailureReason.CONFIGURATION_ERROR, "Unsupported Creative Type")));
         }
 
         return future;
@@ -276,7 +276,7 @@ public class TapjoyAdapter extends AdapterBase {
     }
 
     @Override
-    public final AdapterRequest getAdRequest(Constants.CreativeType creativeType) {
+    public final PmnInfo getPmnInfo(Constants.CreativeType creativeType) {
         refreshUserToken();
         // Without a user token no request can be built, so this adapter takes part in no exchange
         // request.
@@ -287,10 +287,10 @@ public class TapjoyAdapter extends AdapterBase {
         // VIDEO and STATIC requests both use the interstitial placement; INCENTIVIZED uses its own
         // placement.
         if (creativeType.equals(Constants.CreativeType.INCENTIVIZED) && configuration.isValid(incentivizedPlacement)) {
-            return new AdapterRequest(getAdapterName(), creativeType, sdkKey, incentivizedPlacement, userToken);
+            return new PmnInfo(getAdapterName(), creativeType, sdkKey, incentivizedPlacement, userToken);
         }
         else if ((creativeType.equals(Constants.CreativeType.VIDEO) || creativeType.equals(Constants.CreativeType.STATIC)) && configuration.isValid(interstitialPlacement)) {
-            return new AdapterRequest(getAdapterName(), creativeType, sdkKey, interstitialPlacement, userToken);
+            return new PmnInfo(getAdapterName(), creativeType, sdkKey, interstitialPlacement, userToken);
         }
         else {
             return null;
@@ -325,7 +325,7 @@ public class TapjoyAdapter extends AdapterBase {
     }
 
     @Override
-    public final boolean hasContent(AdRequest adRequest) {
+    public final boolean hasFill(FetchRequest adRequest) {
         CachedAd cachedAd;
 
         // Only a TapjoyAd carrying a programmatic response counts as content; any other cached ad
@@ -338,7 +338,7 @@ public class TapjoyAdapter extends AdapterBase {
     }
 
     @Override
-    public final Double getPrice(AdRequest adRequest) {
+    public final Double getPrice(FetchRequest adRequest) {
         CachedAd cachedAd;
         if ((cachedAd = getCachedAd(adRequest)) != null && cachedAd instanceof TapjoyAd) {
             return ((TapjoyAd) cachedAd).getPrice();
@@ -358,7 +358,7 @@ public class TapjoyAdapter extends AdapterBase {
     }
 
     @Override
-    protected final boolean isLoaded(AdRequest adRequest) {
+    protected final boolean isLoaded(FetchRequest adRequest) {
         CachedAd cachedAd;
 
         if ((cachedAd = getCachedAd(adRequest)) != null && cachedAd instanceof TapjoyAd) {
@@ -385,7 +385,7 @@ public class TapjoyAdapter extends AdapterBase {
         }
 
         @Override
-        public final AdDisplay show(GroupController groupController, DisplayOptions options, AdRequest request) {
+        public final AdDisplay show(GroupController groupController, DisplayOptions options, FetchRequest request) {
 
             // showContent runs on the executor, and only when the placement still has content; the
             // display outcome arrives later through the listener's events.
@@ -448,9 +448,9 @@ public class TapjoyAdapter extends AdapterBase {
     private final class InterstitialListener implements TJPlacementListener {
         private final ExchangeAdResponseProgrammatic adResponse;
         private final AdDisplay adListenerState = new AdDisplay(false);
-        private final FutureResult<AdFetchResult> requestCallback;
+        private final SettableFuture<FetchResult> requestCallback;
 
-        private InterstitialListener(FutureResult<AdFetchResult> requestCallback, ExchangeAdResponseProgrammatic adResponse) {
+        private InterstitialListener(SettableFuture<FetchResult> requestCallback, ExchangeAdResponseProgrammatic adResponse) {
             this.requestCallback = requestCallback;
             this.adResponse = adResponse;
         }
@@ -460,11 +460,11 @@ public class TapjoyAdapter extends AdapterBase {
          */
         public final void onRequestSuccess(TJPlacement placement) {
             if (!placement.isContentAvailable()) {
-                requestCallback.set(new AdFetchResult(new FetchFailure(Constants.FetchFailureReason.NO_FILL, "No content available")));
+                requestCallback.set(new FetchResult(new FetchFailure(Constants.FetchFailureReason.NO_FILL, "No content available")));
             }
         }
         public final void onRequestFailure(TJPlacement placement, TJError error) {
-            requestCallback.set(new AdFetchResult(new FetchFailure(Constants.FetchFailureReason.UNKNOWN, error.message)));
+            requestCallback.set(new FetchResult(new FetchFailure(Constants.FetchFailureReason.UNKNOWN, error.message)));
 
             if (adResponse != null) {
                 logFetch(getPlacementName(Constants.CreativeType.VIDEO), adResponse.getContent(), false);
@@ -473,7 +473,7 @@ public class TapjoyAdapter extends AdapterBase {
         }
         public final void onContentReady(TJPlacement placement) {
             logEvent("available");
-            requestCallback.set(new AdFetchResult(new TapjoyAd(placement, adListenerState, adResponse)));
+            requestCallback.set(new FetchResult(new TapjoyAd(placement, adListenerState, adResponse)));
 
             if (adResponse != null) {
                 logFetch(getPlacementName(Constants.CreativeType.INCENTIVIZED), adResponse.getContent(), true);
@@ -506,12 +506,12 @@ public class TapjoyAdapter extends AdapterBase {
 
     private final class IncentivizedListener implements TJPlacementListener, TJVideoListener {
 
-        private final FutureResult<AdFetchResult> requestCallback;
+        private final SettableFuture<FetchResult> requestCallback;
         private final ExchangeAdResponseProgrammatic adResponse;
         private final AdDisplay adListenerState = new AdDisplay(false);
         private boolean rewardEarned = false;
 
-        private IncentivizedListener(FutureResult<AdFetchResult> requestCallback, ExchangeAdResponseProgrammatic adResponse) {
+        private IncentivizedListener(SettableFuture<FetchResult> requestCallback, ExchangeAdResponseProgrammatic adResponse) {
             this.requestCallback = requestCallback;
             this.adResponse = adResponse;
         }
@@ -522,7 +522,7 @@ public class TapjoyAdapter extends AdapterBase {
          */
         public final void onRequestSuccess(TJPlacement placement) {
             if (!placement.isContentAvailable()) {
-                requestCallback.set(new AdFetchResult(new FetchFailure(Constants.FetchFailureReason.NO_FILL, "No content available")));
+                requestCallback.set(new FetchResult(new FetchFailure(Constants.FetchFailureReason.NO_FILL, "No content available")));
                 if (adResponse != null) {
                     Logger.debug("TapjoyAdapter: onRequestSuccess (NO CONTENT) called. PMN = " + adResponse);
                     logFetch(getPlacementName(Constants.CreativeType.VIDEO), adResponse.getContent(), false);
@@ -531,7 +531,7 @@ public class TapjoyAdapter extends AdapterBase {
             }
         }
         public final void onRequestFailure(TJPlacement placement, TJError error) {
-            requestCallback.set(new AdFetchResult(new FetchFailure(Constants.FetchFailureReason.UNKNOWN, error.message)));
+            requestCallback.set(new FetchResult(new FetchFailure(Constants.FetchFailureReason.UNKNOWN, error.message)));
 
             Logger.debug("TapjoyAdapter: onRequestFailure called. PMN = " + adResponse);
             if (adResponse != null) {
@@ -541,7 +541,7 @@ public class TapjoyAdapter extends AdapterBase {
         }
         public final void onContentReady(TJPlacement placement) {
             logEvent("available");
-            requestCallback.set(new AdFetchResult(new TapjoyAd(placement, adListenerState, adResponse)));
+            requestCallback.set(new FetchResult(new TapjoyAd(placement, adListenerState, adResponse)));
             Logger.debug("TapjoyAdapter: onContentReady called. PMN = " + adResponse);
 
             if (adResponse != null) {
@@ -583,7 +583,7 @@ public class TapjoyAdapter extends AdapterBase {
 
         // TJVideoListener
         public void onVideoStart() {}
-        public void onVideoError(int i) { requestCallback.set(new AdFetchResult(new FetchFailure(Constants.FetchFailureReason.UNKNOWN, "Video error"))); }
+        public void onVideoError(int i) { requestCallback.set(new FetchResult(new FetchFailure(Constants.FetchFailureReason.UNKNOWN, "Video error"))); }
         /**
          * Read and cleared in onContentDismiss; without a completed video, the dismiss reports the
          * incentive as not earned.

@@ -1,0 +1,5 @@
+package com.heyzap.internal;
+
+public interface ValueProvider<T> {
+    T get();
+}
