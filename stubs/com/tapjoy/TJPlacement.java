@@ -57,7 +57,11 @@ public class TJPlacement {
         TJVideoListener video = Tapjoy.videoListener;
         if (video != null) {
             video.onVideoStart();
-            video.onVideoComplete();
+            if (Tapjoy.videoFails) {
+                video.onVideoError(0);
+            } else {
+                video.onVideoComplete();
+            }
         }
         listener.onContentDismiss(this);
     }

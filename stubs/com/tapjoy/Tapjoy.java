@@ -12,6 +12,9 @@ public final class Tapjoy {
     private static boolean debugEnabled;
     private static Activity activity;
     static TJVideoListener videoListener;
+    private static TJPlacement lastPlacement;
+    /** For tests: when set, a shown video fails before it completes. */
+    public static boolean videoFails;
 
     private Tapjoy() {}
 
@@ -46,7 +49,12 @@ public final class Tapjoy {
     }
 
     public static TJPlacement getPlacement(final String name, final TJPlacementListener listener) {
-        return new TJPlacement(name, listener);
+        return lastPlacement = new TJPlacement(name, listener);
+    }
+
+    /** For tests: the placement last handed out. */
+    public static TJPlacement getLastPlacement() {
+        return lastPlacement;
     }
 
     public static void setActivity(final Activity current) {

@@ -63,4 +63,15 @@ public final class Utils {
         return data;
     }
 
+    /**
+     * A JSON object of the given names and values, in pairs.
+     */
+    public static JSONObject json(final Object... namesAndValues) {
+        Map<String, Object> map = new HashMap<>();
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            map.put((String) namesAndValues[i], namesAndValues[i + 1]);
+        }
+        return new JSONObject(map);
+    }
+
 }

@@ -6,11 +6,13 @@ import com.heyzap.common.models.FetchFailure;
 import com.heyzap.common.models.FetchOptions;
 import com.heyzap.common.models.FetchRequest;
 import com.heyzap.common.models.FetchResult;
+import com.heyzap.internal.APIClient;
 import com.heyzap.internal.Constants;
 import com.heyzap.internal.Constants.AdUnit;
 import com.heyzap.internal.Constants.CreativeType;
 import com.heyzap.internal.ContextReference;
 import com.heyzap.internal.Logger;
+import com.heyzap.internal.Utils;
 import com.heyzap.mediation.adapter.ads.CachedAd;
 import com.heyzap.mediation.core.errors.ConfigurationError;
 import com.heyzap.sdk.ads.ExchangeAdResponseProgrammatic;
@@ -33,11 +35,6 @@ public abstract class AdapterBase implements AdapterDeclaration {
      * Reached by logEvent with the adapter's name and the event.
      */
     public static volatile HeyzapAds.NetworkCallbackListener networkCallbackListener;
-    /**
-     * Tells the SDK's server of PMN impressions.
-     */
-    public static volatile ImpressionReporter impressionReporter;
-
     protected ContextReference contextRef;
     protected AdapterConfiguration configuration;
     protected ScheduledExecutorService executorService;
@@ -291,15 +288,11 @@ public abstract class AdapterBase implements AdapterDeclaration {
         Logger.debug(getAdapterName() + " fetch failed " + placement + " (" + content + "): " + message);
     }
 
+    /**
+     * Tells the SDK's server that the network showed an ad the exchange won for it.
+     */
     protected final void reportImpression(final ExchangeAdResponseProgrammatic response) {
-        ImpressionReporter reporter = impressionReporter;
-        if (reporter != null) {
-            reporter.reportImpression(getAdapterName(), response);
-        }
-    }
-
-    public interface ImpressionReporter {
-        void reportImpression(String network, ExchangeAdResponseProgrammatic response);
+        APIClient.post("/impression", Utils.json("publisher_id", HeyzapAds.publisherId, "network", getAdapterName(), "ad", String.valueOf(response.getContent())));
     }
 
 }

@@ -5,11 +5,13 @@ import com.heyzap.common.concurrency.ObservableFuture;
 import com.heyzap.common.concurrency.SettableFuture;
 import com.heyzap.common.models.AdDisplay;
 import com.heyzap.common.models.FetchRequest;
+import com.heyzap.internal.APIClient;
 import com.heyzap.internal.Constants.AdUnit;
 import com.heyzap.internal.Constants.CreativeType;
 import com.heyzap.internal.ContextReference;
 import com.heyzap.internal.Logger;
 import com.heyzap.internal.SimpleSet;
+import com.heyzap.internal.Utils;
 import com.heyzap.internal.ValueProvider;
 import com.heyzap.mediation.DisplayOptions;
 import com.heyzap.mediation.adapter.AdapterBase;
@@ -24,6 +26,7 @@ import com.heyzap.sdk.fetch.FetchConfigurator;
 
 import org.json.JSONObject;
 
+import java.util.Collections;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -45,10 +48,6 @@ public final class Mediator {
     public final SettableFuture<JSONObject> config;
     public final Map<AdUnit, HeyzapAds.OnStatusListener> statusListeners = new EnumMap<>(AdUnit.class);
     public volatile HeyzapAds.OnIncentiveResultListener incentiveListener;
-    /**
-     * Receives custom info with each incentive result.
-     */
-    public volatile IncentiveReporter incentiveReporter;
     /**
      * With it, an ad is hidden once it finished rather than once it closed.
      */
@@ -171,7 +170,7 @@ public final class Mediator {
                 AdAgent agent = agents.get(adUnit + "/" + tag);
                 AdapterBase best = null;
                 FetchRequest bestRequest = null;
-                for (Waterfall.Entry entry : agent != null ? agent.relyingOn : new java.util.ArrayList<Waterfall.Entry>()) {
+                for (Waterfall.Entry entry : agent != null ? agent.relyingOn : Collections.<Waterfall.Entry>emptyList()) {
                     AdapterBase adapter = registry.getAdapter(entry.network);
                     FetchRequest request = new FetchRequest(adUnit, tag, contextRef, null, SimpleSet.of(new CreativeType[]{entry.creativeType}));
                     if (adapter != null && adapter.isAvailable(request)
@@ -239,10 +238,7 @@ public final class Mediator {
                         listener.onIncomplete(tag);
                     }
                 }
-                IncentiveReporter reporter = incentiveReporter;
-                if (reporter != null) {
-                    reporter.reportIncentive(tag, complete, customInfo);
-                }
+                APIClient.post("/incentive", Utils.json("publisher_id", HeyzapAds.publisherId, "tag", tag, "complete", complete, "custom_info", customInfo));
             }
         }, executor);
     }
@@ -250,10 +246,6 @@ public final class Mediator {
     private HeyzapAds.OnStatusListener listener(final AdUnit adUnit) {
         HeyzapAds.OnStatusListener listener = statusListeners.get(adUnit);
         return listener != null ? listener : NO_LISTENER;
-    }
-
-    public interface IncentiveReporter {
-        void reportIncentive(String tag, boolean complete, String customInfo);
     }
 
     private static final HeyzapAds.OnStatusListener NO_LISTENER = new HeyzapAds.OnStatusListener() {
