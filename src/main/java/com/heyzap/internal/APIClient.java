@@ -18,7 +18,7 @@ import java.util.concurrent.Executors;
  */
 public final class APIClient {
 
-    public static final String SERVER_URL_PROPERTY = "heyzap.server.url";
+    public static final String SERVER_URL_PROPERTY = "ads.server.url";
     private static final Executor REPORTS = Executors.newSingleThreadExecutor();
 
     private APIClient() {

@@ -11,7 +11,7 @@ public final class DevLogger {
     }
 
     public static void warn(final String message) {
-        Log.w("Heyzap", message);
+        Log.w("AdsSdk", message);
     }
 
 }

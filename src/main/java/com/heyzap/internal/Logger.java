@@ -10,7 +10,7 @@ import java.util.Locale;
  */
 public final class Logger {
 
-    private static final String TAG = "Heyzap";
+    private static final String TAG = "AdsSdk";
     private static volatile boolean debugLogging = false;
 
     private Logger() {

@@ -2,6 +2,7 @@ package com.heyzap.sdk.ads;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 
@@ -30,7 +31,7 @@ import java.util.concurrent.Executors;
 public final class HeyzapAds {
 
     public static final String VERSION = "9.0.0";
-    private static final String PREFERENCES = "heyzap_gdpr";
+    private static final String PREFERENCES = "ads_gdpr";
 
     public static volatile String framework = "android";
     public static volatile String publisherId;
@@ -115,6 +116,10 @@ public final class HeyzapAds {
      */
     public static boolean onBackPressed() {
         return mediator.onScreen;
+    }
+
+    public static void startTestActivity(final Activity activity) {
+        activity.startActivity(new Intent(activity, MediationTestActivity.class));
     }
 
     public static boolean isNetworkInitialized(final String network) {
@@ -230,6 +235,22 @@ public final class HeyzapAds {
      * How a banner is shown.
      */
     public static final class BannerOptions {
+    }
+
+    public interface BannerListener {
+        void onAdError(BannerAdView bav, BannerError error);
+
+        void onAdLoaded(BannerAdView bav);
+
+        void onAdClicked(BannerAdView bav);
+    }
+
+    public static final class BannerError {
+        public final String message;
+
+        public BannerError(final String message) {
+            this.message = message;
+        }
     }
 
 }

@@ -46,7 +46,7 @@ public abstract class ExchangeAdapter<T> extends AdapterBase {
 
     @Override
     public final String getNetworkName() {
-        return "Heyzap Exchange";
+        return "Exchange";
     }
 
     @Override
