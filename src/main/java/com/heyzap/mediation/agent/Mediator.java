@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Runs the SDK's placements: one AdAgent per ad unit and tag, all on one executor. It tells each
@@ -56,6 +57,7 @@ public final class Mediator {
      * True while an ad this mediator showed is on screen.
      */
     public volatile boolean onScreen = false;
+    private static final int AVAILABLE_CHECKS = 100;
     private final Map<String, AdAgent> agents = new HashMap<>();
     private final FetchConfigurator configurator = new FetchConfigurator();
     /**
@@ -121,14 +123,29 @@ public final class Mediator {
             @Override
             public void onComplete(final Object value, final Throwable error) {
                 AdAgent.Result result = (AdAgent.Result) value;
-                if ((result != null && result.isSuccess()) || hasAvailable(agent)) {
-                    listener(adUnit).onAvailable(tag);
-                } else {
-                    listener(adUnit).onFailedToFetch(tag);
-                }
+                tell(agent, adUnit, tag, result != null && result.isSuccess() ? AVAILABLE_CHECKS : 0);
             }
         }, executor);
         agent.startFetching();
+    }
+
+    /**
+     * A network the exchange won an ad for is relied on only once it has fetched that ad, so after
+     * a successful exchange result the agent is asked again every 100 ms, AVAILABLE_CHECKS times.
+     */
+    private void tell(final AdAgent agent, final AdUnit adUnit, final String tag, final int checksLeft) {
+        if (hasAvailable(agent)) {
+            listener(adUnit).onAvailable(tag);
+        } else if (checksLeft > 0) {
+            executor.schedule(new Runnable() {
+                @Override
+                public void run() {
+                    tell(agent, adUnit, tag, checksLeft - 1);
+                }
+            }, 100, TimeUnit.MILLISECONDS);
+        } else {
+            listener(adUnit).onFailedToFetch(tag);
+        }
     }
 
     private boolean hasAvailable(final AdAgent agent) {

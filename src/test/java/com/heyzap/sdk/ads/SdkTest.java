@@ -53,6 +53,7 @@ public class SdkTest {
             JSONObject config = new JSONObject(new String(Files.readAllBytes(Path.of(SdkServer.CONFIG)), "UTF-8"));
             config.getJSONObject("waterfalls").getJSONObject("banner").put("entries", new org.json.JSONArray());
             Path file = Files.createTempFile("config", ".json");
+            file.toFile().deleteOnExit();
             Files.write(file, config.toString().getBytes("UTF-8"));
             server = SdkServer.start(file.toString());
             System.setProperty(APIClient.SERVER_URL_PROPERTY, server.url);
