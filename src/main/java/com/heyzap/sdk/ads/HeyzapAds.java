@@ -8,6 +8,7 @@ import android.location.Location;
 
 import com.heyzap.common.concurrency.SettableFuture;
 import com.heyzap.internal.APIClient;
+import com.heyzap.internal.Constants;
 import com.heyzap.internal.Constants.AdUnit;
 import com.heyzap.internal.ContextReference;
 import com.heyzap.internal.Logger;
@@ -101,6 +102,13 @@ public final class HeyzapAds {
     static void display(final AdUnit adUnit, final Activity activity, final String tag, final String customInfo) {
         contextRef.setActivity(activity);
         mediator.display(adUnit, tag, customInfo);
+    }
+
+    /**
+     * A null tag is the default tag.
+     */
+    static String orDefault(final String tag) {
+        return tag != null ? tag : Constants.DEFAULT_TAG;
     }
 
     public static void slowClose(final boolean slowClose) {

@@ -2,7 +2,6 @@ package com.heyzap.sdk.ads;
 
 import android.app.Activity;
 
-import com.heyzap.internal.Constants;
 import com.heyzap.internal.Constants.AdUnit;
 
 /**
@@ -18,11 +17,11 @@ public final class IncentivizedAd {
     }
 
     public static void fetch(final String tag) {
-        HeyzapAds.mediator.fetch(AdUnit.INCENTIVIZED, tag != null ? tag : Constants.DEFAULT_TAG);
+        HeyzapAds.mediator.fetch(AdUnit.INCENTIVIZED, HeyzapAds.orDefault(tag));
     }
 
     public static boolean isAvailable(final String tag) {
-        return HeyzapAds.mediator.isAvailable(AdUnit.INCENTIVIZED, tag != null ? tag : Constants.DEFAULT_TAG);
+        return HeyzapAds.mediator.isAvailable(AdUnit.INCENTIVIZED, HeyzapAds.orDefault(tag));
     }
 
     public static void display(final Activity activity, final String tag) {
@@ -37,7 +36,7 @@ public final class IncentivizedAd {
     }
 
     public static void display(final Activity activity, final String tag, final String customInfo) {
-        HeyzapAds.display(AdUnit.INCENTIVIZED, activity, tag != null ? tag : Constants.DEFAULT_TAG, customInfo);
+        HeyzapAds.display(AdUnit.INCENTIVIZED, activity, HeyzapAds.orDefault(tag), customInfo);
     }
 
     public static void setOnIncentiveResultListener(final HeyzapAds.OnIncentiveResultListener listener) {

@@ -2,7 +2,6 @@ package com.heyzap.sdk.ads;
 
 import android.app.Activity;
 
-import com.heyzap.internal.Constants;
 import com.offerwall.OfferWallService;
 
 /** The offer wall and its currency, the started publisher's whatever the tag (null: default). */
@@ -73,12 +72,8 @@ public final class OfferWall {
         statusListener = listener;
     }
 
-    private static String orDefault(final String tag) {
-        return tag == null ? Constants.DEFAULT_TAG : tag;
-    }
-
     public static void fetch(final String tag) {
-        String placement = orDefault(tag);
+        String placement = HeyzapAds.orDefault(tag);
         if (OfferWallService.fetchOffers(HeyzapAds.publisherId, placement)) {
             statusListener.onAvailable(placement);
         } else {
@@ -87,11 +82,11 @@ public final class OfferWall {
     }
 
     public static boolean isAvailable(final String tag) {
-        return OfferWallService.hasOffers(HeyzapAds.publisherId, orDefault(tag));
+        return OfferWallService.hasOffers(HeyzapAds.publisherId, HeyzapAds.orDefault(tag));
     }
 
     public static void display(final Activity activity, final String tag, final OfferWallOptions options) {
-        final String placement = orDefault(tag);
+        final String placement = HeyzapAds.orDefault(tag);
         if (!OfferWallService.showWall(activity, HeyzapAds.publisherId, placement, options.closeOnRedirect,
                 new OfferWallService.WallListener() {
                     @Override

@@ -2,7 +2,6 @@ package com.heyzap.sdk.ads;
 
 import android.app.Activity;
 
-import com.heyzap.internal.Constants;
 import com.heyzap.internal.Constants.AdUnit;
 
 /**
@@ -18,15 +17,15 @@ public final class VideoAd {
     }
 
     public static void fetch(final String tag) {
-        HeyzapAds.mediator.fetch(AdUnit.VIDEO, tag != null ? tag : Constants.DEFAULT_TAG);
+        HeyzapAds.mediator.fetch(AdUnit.VIDEO, HeyzapAds.orDefault(tag));
     }
 
     public static boolean isAvailable(final String tag) {
-        return HeyzapAds.mediator.isAvailable(AdUnit.VIDEO, tag != null ? tag : Constants.DEFAULT_TAG);
+        return HeyzapAds.mediator.isAvailable(AdUnit.VIDEO, HeyzapAds.orDefault(tag));
     }
 
     public static void display(final Activity activity, final String tag) {
-        HeyzapAds.display(AdUnit.VIDEO, activity, tag != null ? tag : Constants.DEFAULT_TAG, null);
+        HeyzapAds.display(AdUnit.VIDEO, activity, HeyzapAds.orDefault(tag), null);
     }
 
 }
