@@ -188,8 +188,9 @@ public abstract class AdapterBase implements AdapterDeclaration {
 
     /**
      * Fetches once the network has started. Unless alwaysFetch is set, a fetch of the same creative
-     * type in flight or holding an ad is returned instead. A successful fetch caches its ad; a
-     * failed one, timed out included, is forgotten so that the type can be fetched again.
+     * type in flight or holding an ad is returned instead. A successful fetch caches its ad unless
+     * that is empty and a loaded one is held; a failed one, timed out included, is forgotten so
+     * that the type can be fetched again.
      */
     @Override
     public final SettableFuture<FetchResult> fetch(final FetchOptions options) {
@@ -205,7 +206,9 @@ public abstract class AdapterBase implements AdapterDeclaration {
             public void onComplete(final Object value, final Throwable error) {
                 FetchResult fetchResult = (FetchResult) value;
                 if (fetchResult != null && fetchResult.success) {
-                    cachedAds.put(creativeType, fetchResult.ad);
+                    if (!isEmptyAd(fetchResult.ad) || isEmptyAd(cachedAds.get(creativeType))) {
+                        cachedAds.put(creativeType, fetchResult.ad);
+                    }
                 } else {
                     fetches.remove(creativeType, result);
                 }

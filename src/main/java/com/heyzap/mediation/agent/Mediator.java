@@ -265,7 +265,7 @@ public final class Mediator {
         return listener != null ? listener : NO_LISTENER;
     }
 
-    private static final HeyzapAds.OnStatusListener NO_LISTENER = new HeyzapAds.OnStatusListener() {
+    public static final HeyzapAds.OnStatusListener NO_LISTENER = new HeyzapAds.OnStatusListener() {
         public void onShow(final String tag) {}
         public void onClick(final String tag) {}
         public void onHide(final String tag) {}

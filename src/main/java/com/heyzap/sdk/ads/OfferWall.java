@@ -2,12 +2,13 @@ package com.heyzap.sdk.ads;
 
 import android.app.Activity;
 
+import com.heyzap.mediation.agent.Mediator;
 import com.offerwall.OfferWallService;
 
 /** The offer wall and its currency, the started publisher's whatever the tag (null: default). */
 public final class OfferWall {
 
-    private static volatile HeyzapAds.OnStatusListener statusListener;
+    private static volatile HeyzapAds.OnStatusListener statusListener = Mediator.NO_LISTENER;
 
     private OfferWall() {
     }
@@ -69,7 +70,7 @@ public final class OfferWall {
     }
 
     public static void setOnStatusListener(final HeyzapAds.OnStatusListener listener) {
-        statusListener = listener;
+        statusListener = listener != null ? listener : Mediator.NO_LISTENER;
     }
 
     public static void fetch(final String tag) {

@@ -53,8 +53,11 @@ public class OfferWallTest {
     }
 
     @Test
-    public void requestBeforeStartIsRefused() {
+    public void beforeStartNothingThrowsAndCurrencyIsRefused() {
         HeyzapAds.publisherId = null;
+        OfferWall.setOnStatusListener(null);
+        OfferWall.fetch(null);
+        OfferWall.display(Robolectric.buildActivity(Activity.class).get(), null, new OfferWall.OfferWallOptions());
         currency();
         assertEquals(Arrays.asList("401 - no publisher id"), log);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import com.heyzap.common.models.FetchOptions;
+import com.heyzap.common.models.FetchRequest;
 import com.heyzap.common.models.FetchResult;
 import com.heyzap.internal.Constants.AdUnit;
 import com.heyzap.internal.Constants.AuctionType;
@@ -81,6 +82,15 @@ public class TapjoyAdapterTest {
         a.fillResponse(STATIC, new ExchangeAdResponseProgrammatic(new PMNAd("tapjoy"), markup));
         assertTrue(fetch(a, STATIC).success);
         return Tapjoy.getLastPlacement().getAuctionData();
+    }
+
+    @Test
+    public void emptyFetchKeepsLoadedAd() throws Exception {
+        TapjoyAdapter a = adapter(FULL);
+        a.fillResponse(STATIC, new ExchangeAdResponseProgrammatic(new PMNAd("tapjoy"), "{id:a}"));
+        FetchResult loaded = fetch(a, STATIC);
+        assertTrue(fetch(a, STATIC).success);
+        assertSame(loaded.ad, a.getCachedAd(new FetchRequest(AdUnit.INTERSTITIAL, "t", ref, null, EnumSet.of(STATIC))));
     }
 
     @Test
