@@ -22,16 +22,7 @@ public final class FutureUtils {
             result = (SettableFuture<T>) future;
         } else {
             result = SettableFuture.create();
-            future.addListener(new ObservableFuture.Listener() {
-                @Override
-                public void onComplete(final Object value, final Throwable error) {
-                    if (error != null) {
-                        result.setException(error);
-                    } else {
-                        result.set((T) value);
-                    }
-                }
-            }, new Executor() {
+            future.addListener(result.forwarder(), new Executor() {
                 @Override
                 public void execute(final Runnable command) {
                     command.run();

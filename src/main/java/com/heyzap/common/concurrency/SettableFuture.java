@@ -34,6 +34,23 @@ public final class SettableFuture<V> implements ObservableFuture<V> {
         return complete(null, error);
     }
 
+    /**
+     * A listener that completes this future with the outcome it hears.
+     */
+    @SuppressWarnings("unchecked")
+    public final Listener forwarder() {
+        return new Listener() {
+            @Override
+            public void onComplete(final Object value, final Throwable error) {
+                if (error != null) {
+                    setException(error);
+                } else {
+                    set((V) value);
+                }
+            }
+        };
+    }
+
     private boolean complete(final V value, final Throwable error) {
         List<Runnable> toRun;
         synchronized (this) {

@@ -221,17 +221,7 @@ public abstract class AdapterBase implements AdapterDeclaration {
                     result.set(new FetchResult(new FetchFailure(Constants.FetchFailureReason.CONFIGURATION_ERROR, String.valueOf(error.getMessage()))));
                     return;
                 }
-                final SettableFuture<FetchResult> adFuture = fetchAd(options);
-                adFuture.addListener(new ObservableFuture.Listener() {
-                    @Override
-                    public void onComplete(final Object value, final Throwable error) {
-                        if (error != null) {
-                            result.setException(error);
-                        } else {
-                            result.set((FetchResult) value);
-                        }
-                    }
-                }, executorService);
+                fetchAd(options).addListener(result.forwarder(), executorService);
             }
         }, executorService);
         return result;
