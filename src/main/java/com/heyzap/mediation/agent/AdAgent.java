@@ -340,8 +340,8 @@ public final class AdAgent {
             FutureUtils.withTimeout(fetchResult, executor, self.placement.getExchangeTimeout(), TimeUnit.SECONDS);
         }
 
-        // With no waterfall yet, nothing can be chosen. startFetching re-enters once the load
-        // completes, whether or not a waterfall arrived.
+        // With no waterfall yet, nothing can be chosen. startFetching re-enters once a waterfall
+        // arrives; without one the fetch fails.
         if (placement.waterfall == null) {
             agentLog2.log("go - fetching waterfall");
             waterfallLoader.load().addListener(new SettableFuture.Listener() {
@@ -351,8 +351,10 @@ public final class AdAgent {
                     if (w != null) {
                         placement.waterfall = w;
                         waterfallReady.set(placement);
+                        startFetching();
+                    } else {
+                        exchangeResult.set(new Result("No waterfall for this placement", self));
                     }
-                    startFetching();
                 }
             }, executor);
             return;

@@ -9,15 +9,12 @@ import org.json.JSONObject;
 
 import java.util.Locale;
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.TimeUnit;
 
 /**
- * Gives an ad unit's waterfall out of the mediation config once the config has arrived. Without
- * one it answers null, and only after RETRY_SECONDS, since the agent asks again after every null.
+ * Gives an ad unit's waterfall out of the mediation config once the config has arrived, or null
+ * without one.
  */
 public final class WaterfallLoader {
-
-    static final long RETRY_SECONDS = 5;
 
     private final ObservableFuture<JSONObject> config;
     private final AdUnit adUnit;
@@ -41,12 +38,7 @@ public final class WaterfallLoader {
                     return;
                 }
                 Logger.debug("WaterfallLoader - no waterfall for " + adUnit + (error != null ? ": " + error : ""));
-                executor.schedule(new Runnable() {
-                    @Override
-                    public void run() {
-                        result.set(null);
-                    }
-                }, RETRY_SECONDS, TimeUnit.SECONDS);
+                result.set(null);
             }
         }, executor);
         return result;

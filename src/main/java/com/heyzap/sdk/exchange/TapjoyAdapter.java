@@ -202,6 +202,7 @@ public class TapjoyAdapter extends AdapterBase implements PmnAdapter {
 
         if (!Tapjoy.isConnected()) {
             future.set(new FetchResult(new FetchFailure(Constants.FetchFailureReason.CONFIGURATION_ERROR, "Not connected to Tapjoy")));
+            return future;
         }
 
         switch (fetchCreativeType) {
@@ -476,7 +477,7 @@ public class TapjoyAdapter extends AdapterBase implements PmnAdapter {
             requestCallback.set(new FetchResult(new TapjoyAd(placement, adListenerState, adResponse)));
 
             if (adResponse != null) {
-                logFetch(getPlacementName(Constants.CreativeType.INCENTIVIZED), adResponse.getContent(), true);
+                logFetch(getPlacementName(Constants.CreativeType.VIDEO), adResponse.getContent(), true);
             }
         }
         public final void onContentShow(TJPlacement placement) {

@@ -97,7 +97,7 @@ public class AdAgentTest {
             adapter.configure(context, new AdapterConfiguration(null), executor);
             registry.register(adapter);
         }
-        JSONObject config = new JSONObject("{exchange_timeout: " + exchangeTimeout + ", waterfalls: {interstitial: {id: w, entries: ["
+        JSONObject config = new JSONObject(entries == null ? "{}" : "{exchange_timeout: " + exchangeTimeout + ", waterfalls: {interstitial: {id: w, entries: ["
                 + entries.replaceAll("(\\w+) (\\d)", "{network: $1, creative_type: static, score: $2},").replaceAll(",$", "") + "]}}}");
         SettableFuture<JSONObject> ready = SettableFuture.create();
         ready.set(config);
@@ -130,6 +130,13 @@ public class AdAgentTest {
     public void noExchangeEntryRetiresAnAgentRelyingOnNothing() throws Exception {
         AdAgent agent = run("a 3", 10, new Net("a", "fail"), new Exchange());
         assertEquals("Exchange adapter not found in the waterfall", agent.exchangeResult.get().error);
+        assertTrue(agent.retired);
+    }
+
+    @Test
+    public void noWaterfallFailsTheFetch() throws Exception {
+        AdAgent agent = run(null, 10, new Exchange());
+        assertFalse(agent.exchangeResult.get().isSuccess());
         assertTrue(agent.retired);
     }
 

@@ -480,7 +480,7 @@ public class UnityHelper {
 				sendError(response.getErrorCode() + " - " + response.getErrorMessage());
 			}
 			
-			private static void sendError(String message) {
+			private void sendError(String message) {
 				UnityPlayer.UnitySendMessage("HZOfferWallAd", "VCSError", message);
 			}
 			
