@@ -35,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import static com.heyzap.internal.Constants.AuctionType.CROSS_PROMO;
@@ -62,20 +61,20 @@ public final class AdAgent {
         public final String error;
         public final AdAgent owner;
 
-        private Result(final CreativeType creativeType, final String name, final double score, final AdAgent me) {
+        private Result(final CreativeType creativeType, final String name, final double score, final AdAgent owner) {
             this.creativeType = creativeType;
             this.name = name;
             this.score = score;
             this.error = null;
-            this.owner = me;
+            this.owner = owner;
         }
 
-        private Result(final String error, final AdAgent me) {
+        private Result(final String error, final AdAgent owner) {
             this.creativeType = CreativeType.UNKNOWN;
             this.name = "unknown";
             this.score = 0;
             this.error = error;
-            this.owner = me;
+            this.owner = owner;
         }
 
         public boolean isSuccess() {
@@ -116,7 +115,7 @@ public final class AdAgent {
     private final SettableFuture<Result> fetchResult = SettableFuture.create();
     public final SettableFuture<Result> exchangeResult = SettableFuture.create();
 
-    final AgentLog agentLog2;
+    final AgentLog agentLog;
 
     private final ListenableTask.Listener taskListener;
     final ScheduledExecutorService executor;
@@ -134,7 +133,7 @@ public final class AdAgent {
     /**
      * Guards startPmnNetworks so it runs once per agent.
      */
-    private boolean waterfallRecorded = false;
+    private boolean pmnNetworksStarted = false;
 
     AdAgent(@NonNull final Placement placement, final ExchangePolicy policy, final ValueProvider<FetchConfigurator> requestProvider,
                     final AdapterRegistry adapterRegistry, final WaterfallLoader waterfallLoader, final ListenableTask.Listener taskListener,
@@ -149,10 +148,10 @@ public final class AdAgent {
         this.executor = executor;
         this.exchangeFactory = exchangeFactory;
 
-        this.agentLog2 = new AgentLog(placement.request);
-        agentLog2.agent = this;
+        this.agentLog = new AgentLog(placement.request);
+        agentLog.agent = this;
         placement.agent = this;
-        agentLog2.log("new agent created " + placement.request);
+        agentLog.log("new agent created " + placement.request);
 
         // Retire the agent when the exchange yields no ad and no network is relied on
         exchangeResult.addListener(new SettableFuture.Listener() {
@@ -177,7 +176,7 @@ public final class AdAgent {
     public final void startFetching() {
         final AdAgent self = this;
 
-        agentLog2.log("go");
+        agentLog.log("go");
 
         // Build the exchange fetcher upfront, but on trigger
         if (started.compareAndSet(false, true)){
@@ -196,19 +195,16 @@ public final class AdAgent {
                         public void onComplete(final Object value, final Throwable error) {
 
                             double finalScore = 0d;
-                            String finalName = null;
                             String finalWinner = null;
                             if (winner != null) {
                                 finalScore = winner.score;
-                                finalName = winner.name;
                                 finalWinner = winner.name;
                             }
-                            CreativeType finalCT = creativeTypeFor(placement.request);
+                            final CreativeType ct = creativeTypeFor(placement.request);
 
                             if (!retired) {
-                                agentLog2.log("fetchExchange called with winner: " + finalWinner + " ct: " + finalCT + " score: " + finalScore);
+                                agentLog.log("fetchExchange called with winner: " + finalWinner + " ct: " + ct + " score: " + finalScore);
 
-                                final CreativeType ct = finalCT;
                                 final double score = finalScore;
                                 final String winnerName = finalWinner;
                                 // Look for the exchange adapter
@@ -222,7 +218,7 @@ public final class AdAgent {
                                     }
                                 }
                                 if (exchangeConfig == null) {
-                                    agentLog2.log("fetchExchange - skipping, no exchange config found for " + ct);
+                                    agentLog.log("fetchExchange - skipping, no exchange config found for " + ct);
                                     exchangeResult.set(new Result("Exchange adapter not found in the waterfall", self));
                                     return;
                                 }
@@ -248,7 +244,7 @@ public final class AdAgent {
                                     if (pmnAdapterConfig.creativeType == ct && pmnAdapterDeclaration instanceof PmnAdapter) {
                                         PmnAdapter pmnAdapter = (PmnAdapter) pmnAdapterDeclaration;
                                         boolean hasFill = pmnAdapter.hasFill(currentRequest());
-                                        agentLog2.log("fetchExchange found a PMN hasFill? (" + hasFill + ") network adapter: " + pmnAdapterConfig.network + '[' + pmnAdapterConfig.creativeType + "," + self.placement.request.tag + ']');
+                                        agentLog.log("fetchExchange found a PMN hasFill? (" + hasFill + ") network adapter: " + pmnAdapterConfig.network + '[' + pmnAdapterConfig.creativeType + "," + self.placement.request.tag + ']');
                                         if (hasFill) {
                                             startedNetworkIndex = i;
                                         }
@@ -261,53 +257,49 @@ public final class AdAgent {
                                     final Waterfall.Entry config = self.placement.waterfall.entries.get(startedNetworkIndex);
                                     self.addRelyingOn(config);
 
-                                    Result r = new Result(ct, config.network, score, self);
-                                    exchangeResult.set(r);
+                                    exchangeResult.set(new Result(ct, config.network, score, self));
                                     return;
                                 }
 
                                 // Start fetching ad from exchange adapter
-                                FetchOptions exchangeFetch;
-
                                 FetchOptions.Builder exchangeFetchBuilder = FetchOptions.builder("heyzap_exchange", ct, MONETIZATION)
                                         .withAuction(winnerName, knownPMNs);
                                 exchangeFetchBuilder.tags = SimpleSet.of(new String[]{self.placement.request.tag});
                                 exchangeFetchBuilder.alwaysFetch = true;
-                                exchangeFetch = exchangeFetchBuilder.build();
+                                FetchOptions exchangeFetch = exchangeFetchBuilder.build();
                                 FetchOptions eopts = requestProvider.get().configureOptions(exchangeFetch);
                                 // These are assigned after configureOptions, so they override
                                 // whatever the provider set for score and winner.
                                 eopts.score = score;
-                                eopts.winner = finalName;
+                                eopts.winner = winnerName;
 
                                 final ExchangeAdapter exchangeAdapter = (ExchangeAdapter) adapterRegistry.getAdapter("heyzap_exchange");
                                 if (exchangeAdapter == null) {
-                                    Result r = new Result("Exchange adapter not properly integrated", self);
-                                    exchangeResult.set(r);
+                                    exchangeResult.set(new Result("Exchange adapter not properly integrated", self));
                                     return;
                                 }
 
-                                agentLog2.log("fetchExchange calling exchangeAdapter.start");
+                                agentLog.log("fetchExchange calling exchangeAdapter.start");
 
                                 // Start the exchange adapter and wait for its fetch, bounded by the waterfall timeout
                                 exchangeAdapter.start(eopts);
-                                ObservableFuture exchangeFuture = (ObservableFuture) exchangeAdapter.fetch(eopts);
+                                ObservableFuture exchangeFuture = exchangeAdapter.fetch(eopts);
 
                                 // The entry timeout is in milliseconds. The overall exchange
                                 // timeout below is in seconds.
                                 final SettableFuture<FetchResult> fetchFuture = FutureUtils.withTimeout(exchangeFuture, executor, exchangeConfigFinal.timeout, TimeUnit.MILLISECONDS);
                                 fetchFuture.addListener(new SettableFuture.Listener() {
                                     @Override
-                                    public void onComplete(final Object result, final Throwable error) {
-                                        FetchResult fetchResult = (FetchResult) result;
-                                        agentLog2.log("fetchFuture Completed with result - " + fetchResult + " and error - " + error);
+                                    public void onComplete(final Object value, final Throwable error) {
+                                        FetchResult exchangeFetchResult = (FetchResult) value;
+                                        agentLog.log("fetchFuture Completed with result - " + exchangeFetchResult + " and error - " + error);
                                         boolean success = false;
                                         // If the exchange answer held a PMN ad that a PMN adapter
                                         // filled, that network is relied on through
                                         // startNetworkFor. Otherwise the exchange entry itself is
                                         // relied on. Either way the result is named after the
                                         // exchange entry.
-                                        if (fetchResult != null && fetchResult.success) {
+                                        if (exchangeFetchResult != null && exchangeFetchResult.success) {
                                             // exchange ad was fetched successfully
                                             // check if there was an PMN ad in the response
                                             boolean pmnSuccess = processPmnExchangeAd(exchangeAdapter, ct);
@@ -316,34 +308,33 @@ public final class AdAgent {
                                             }
                                             success = true;
                                         }
-                                        agentLog2.log("fetchExchange finished: " + winnerName + " ct: " + ct + " score: " + score + " " + (success ? "success" : ("failed: " + error + "")));
-                                        Result result_ = success ?
+                                        agentLog.log("fetchExchange finished: " + winnerName + " ct: " + ct + " score: " + score + " " + (success ? "success" : ("failed: " + error + "")));
+                                        Result result = success ?
                                                 new Result(ct, exchangeConfigFinal.network, score, self) :
                                                 (error != null ? new Result("Exchange request was unsuccessful - " + error.getMessage(), self)
                                                         : new Result("Exchange request was unsuccessful because of unknown reasons", self));
-                                        exchangeResult.set(result_);
+                                        exchangeResult.set(result);
                                         if (!success) {
-                                            agentLog2.log("No luck fetching an ad (" + ct + ")...");
+                                            agentLog.log("No luck fetching an ad (" + ct + ")...");
                                         }
                                     }
                                 }, executor);
                             } else {
-                                Result r = new Result("Exchange adapter is retired", self);
-                                exchangeResult.set(r);
+                                exchangeResult.set(new Result("Exchange adapter is retired", self));
                             }
                         }
                     }, self.executor);
                 }
             }, self.executor);
 
-            self.agentLog2.log("prepareExchangeFetchTrigger - setting timeout for " + self.placement.getExchangeTimeout() + " seconds");
+            self.agentLog.log("prepareExchangeFetchTrigger - setting timeout for " + self.placement.getExchangeTimeout() + " seconds");
             FutureUtils.withTimeout(fetchResult, executor, self.placement.getExchangeTimeout(), TimeUnit.SECONDS);
         }
 
         // With no waterfall yet, nothing can be chosen. startFetching re-enters once a waterfall
         // arrives; without one the fetch fails.
         if (placement.waterfall == null) {
-            agentLog2.log("go - fetching waterfall");
+            agentLog.log("go - fetching waterfall");
             waterfallLoader.load().addListener(new SettableFuture.Listener() {
                 @Override
                 public void onComplete(final Object value, final Throwable error) {
@@ -360,15 +351,15 @@ public final class AdAgent {
             return;
         }
 
-        agentLog2.log("go - waterfall available");
+        agentLog.log("go - waterfall available");
         if (retired) {
-            agentLog2.log("go - agent retired, returning");
+            agentLog.log("go - agent retired, returning");
             return;
         }
         // activeLoad above zero means an adapter is still in flight. Only one start is outstanding
         // at a time, and its completion re-enters here.
         if (activeLoad > 0) {
-            agentLog2.log("go - already at max load of 1 - wait");
+            agentLog.log("go - already at max load of 1 - wait");
             return;
         }
 
@@ -377,15 +368,15 @@ public final class AdAgent {
 
         // PMN networks are registered and started only on the first pass that has a waterfall.
         // They use the later request.
-        if (!waterfallRecorded) {
+        if (!pmnNetworksStarted) {
             startPmnNetworks(later);
-            waterfallRecorded = true;
+            pmnNetworksStarted = true;
         }
 
-        agentLog2.log("go - finding next to start");
+        agentLog.log("go - finding next to start");
         final Candidate nextCandidate = findNextToStart(now, later);
         if (nextCandidate != null) {
-            agentLog2.log("go - starting next: " + nextCandidate.config.network + ", " + nextCandidate.config.creativeType);
+            agentLog.log("go - starting next: " + nextCandidate.config.network + ", " + nextCandidate.config.creativeType);
             startAdapter(nextCandidate, null);
 
         } else {
@@ -394,10 +385,10 @@ public final class AdAgent {
             if (activeLoad == 0) {
                 // nothing left to start or wait for:
                 // trigger fetchResult w/ null result
-                agentLog2.log("No more networks to start, and no more networks to wait for. Issue exchange request immediately");
+                agentLog.log("No more networks to start, and no more networks to wait for. Issue exchange request immediately");
                 fetchResult.set(null);
             } else {
-                agentLog2.log("go - already at max load of 1 - wait");
+                agentLog.log("go - already at max load of 1 - wait");
             }
         }
 
@@ -414,17 +405,17 @@ public final class AdAgent {
             if (later.creativeTypes.contains(networkConfig.creativeType)) {
                 AdapterDeclaration adapter = adapterRegistry.getAdapter(networkConfig.network);
                 if (adapter instanceof PmnAdapter) {
-                    agentLog2.log("startPMNNetworksIfNeeded found a PMN network adapter: " + networkConfig.network +
+                    agentLog.log("startPMNNetworksIfNeeded found a PMN network adapter: " + networkConfig.network +
                             '[' + networkConfig.creativeType + ']');
 
                     PmnAdapter pmnAdapter = (PmnAdapter) adapter;
                     PmnInfo pmnInfo = pmnAdapter.getPmnInfo(creativeTypeFor(later));
                     if (pmnInfo != null) {
-                        agentLog2.log("startPMNNetworksIfNeeded found PMN info: " + pmnInfo.toString() +
+                        agentLog.log("startPMNNetworksIfNeeded found PMN info: " + pmnInfo.toString() +
                                 " for creative/network: " + networkConfig.network + '[' + networkConfig.creativeType + ']');
 
                         // Start the PMN network
-                        agentLog2.log("startPMNNetworksIfNeeded starting PMN adapter: " + networkConfig.network);
+                        agentLog.log("startPMNNetworksIfNeeded starting PMN adapter: " + networkConfig.network);
 
                         if (!pmnAdapters.contains(pmnAdapter)) {
                             pmnAdapters.add(pmnAdapter);
@@ -434,7 +425,7 @@ public final class AdAgent {
                         }
 
                     } else {
-                        agentLog2.log("no PMN info for creative/network: " + networkConfig.network +
+                        agentLog.log("no PMN info for creative/network: " + networkConfig.network +
                                 '[' + creativeTypeFor(later) + ']');
                     }
                 }
@@ -478,7 +469,7 @@ public final class AdAgent {
         if (request.adUnit == AdUnit.INTERSTITIAL) {
             ct = CreativeType.STATIC;
         }
-        agentLog2.log("getCreativeTypeForExchange returning: " + ct);
+        agentLog.log("getCreativeTypeForExchange returning: " + ct);
         return ct;
     }
 
@@ -491,7 +482,7 @@ public final class AdAgent {
     @Nullable
     private Candidate findNextToStart(final FetchRequest now, final FetchRequest later) {
 
-        agentLog2.log("findNextToStart in: " + placement.request + " now: " + now + " later: " + later);
+        agentLog.log("findNextToStart in: " + placement.request + " now: " + now + " later: " + later);
 
         int availableCount = 0;
         for (int i = 0, len = placement.waterfall.entries.size(); i < len; i++) {
@@ -508,11 +499,11 @@ public final class AdAgent {
                 checkedCount++;
             }
             FetchRequest input = FetchRequest.forEntry(now, config).build();
-            agentLog2.log("findNextToStart - testing availability: " + config.network + ", " + config.creativeType + " cts: " + input.creativeTypes);
+            agentLog.log("findNextToStart - testing availability: " + config.network + ", " + config.creativeType + " cts: " + input.creativeTypes);
             AdapterDeclaration adapter = adapterRegistry.getAdapter(config.network);
 
             if (pmnAdapters.contains(adapter)) {
-                agentLog2.log("findNextToStart - skipped PMN network adapter: " + config.network);
+                agentLog.log("findNextToStart - skipped PMN network adapter: " + config.network);
                 continue;
             }
 
@@ -532,7 +523,7 @@ public final class AdAgent {
             if (adapter.isStartedFor(opts))  {
                 if (available) {
                     availableCount++;
-                    agentLog2.log("findNextToStart - +1 available now: " + config.network + ", " + config.creativeType);
+                    agentLog.log("findNextToStart - +1 available now: " + config.network + ", " + config.creativeType);
                     onFoundAvailableNow(config);
                 }
             } else {
@@ -547,7 +538,7 @@ public final class AdAgent {
             // When no minimum wait applies and enough networks are ready, the walk stops early
             // without starting anything.
             if (0 >= placement.thresholds.minimumWait && availableCount >= placement.thresholds.minimumAvailable) {
-                agentLog2.log("findNextToStart - enough networks ready for fetch");
+                agentLog.log("findNextToStart - enough networks ready for fetch");
                 return null;
             }
         }
@@ -585,14 +576,14 @@ public final class AdAgent {
     private void startAdapter(@NonNull final Candidate candidate, final StartCallback callback) {
         activeLoad += candidate.config.load;
 
-        agentLog2.log("start called for adapter: " + candidate.adapter.getCanonicalName() + '[' + candidate.fetch.creativeType + ']');
+        agentLog.log("start called for adapter: " + candidate.adapter.getCanonicalName() + '[' + candidate.fetch.creativeType + ']');
         new ListenableTask(taskListener, executor) {
             @Override
             public final void execute() {
                 FetchOptions opts = requestProvider.get().configureOptions(candidate.fetch);
-                agentLog2.log("start calling adapter start: " + candidate.adapter.getCanonicalName() + '[' + candidate.fetch.creativeType + ']' + " fo = " + opts);
+                agentLog.log("start calling adapter start: " + candidate.adapter.getCanonicalName() + '[' + candidate.fetch.creativeType + ']' + " fo = " + opts);
                 candidate.adapter.start(opts);
-                final SettableFuture<FetchResult> future = FutureUtils.withTimeout((ObservableFuture) candidate.adapter.fetch(opts), executor, candidate.config.timeout, TimeUnit.MILLISECONDS);
+                final SettableFuture<FetchResult> future = FutureUtils.withTimeout(candidate.adapter.fetch(opts), executor, candidate.config.timeout, TimeUnit.MILLISECONDS);
                 future.addListener(new SettableFuture.Listener() {
                     @Override
                     public void onComplete(final Object value, final Throwable error) {
@@ -604,16 +595,10 @@ public final class AdAgent {
                             // attempted.
                             result = future.get();
                             success = result.success;
-                            if (!success && result.error != null) {
-                                String msg = result.error.toString();
-                            }
                         } catch (InterruptedException | ExecutionException e) {
-                            if (!(e.getCause() instanceof TimeoutException)) {
-                                String msg = "fetch failed: " + e;
-                            }
                         }
 
-                        agentLog2.log("start - " + candidate.adapter.getCanonicalName() + " " + candidate.config.creativeType + " " + (success ? "success: " : "failure: ") + result);
+                        agentLog.log("start - " + candidate.adapter.getCanonicalName() + " " + candidate.config.creativeType + " " + (success ? "success: " : "failure: ") + result);
                         if (callback != null){
                             callback.onStartFinished(candidate, success);
                         }
@@ -640,9 +625,8 @@ public final class AdAgent {
     private void onFoundAvailableNow(final Waterfall.Entry config) {
         if (!fetchResult.isDone()) {
             addRelyingOn(config);
-            agentLog2.log("onFoundAvailableNow - called for " + config.network + " [" + config.creativeType + "]");
-            Result r = new Result(config.creativeType, config.network, config.score, this);
-            fetchResult.set(r);
+            agentLog.log("onFoundAvailableNow - called for " + config.network + " [" + config.creativeType + "]");
+            fetchResult.set(new Result(config.creativeType, config.network, config.score, this));
         }
     }
 
@@ -672,7 +656,7 @@ public final class AdAgent {
      * reports an error instead of fetching.
      */
     public final void retire() {
-        agentLog2.log("retiring agent (" + this + ")...");
+        agentLog.log("retiring agent (" + this + ")...");
         retired = true;
     }
 
@@ -683,9 +667,9 @@ public final class AdAgent {
     final boolean hasAvailableFor(final String name, final CreativeType creativeType) {
         for (Waterfall.Entry config : relyingOn) {
             AdapterDeclaration adapter = adapterRegistry.getAdapter(config.network);
-            boolean available1 = adapter.isAvailable(currentRequest());
-            boolean available2 = adapter.isAvailable(laterRequest());
-            boolean available = available1 && available2;
+            boolean availableNow = adapter.isAvailable(currentRequest());
+            boolean availableLater = adapter.isAvailable(laterRequest());
+            boolean available = availableNow && availableLater;
             if (creativeType == config.creativeType && name.equals(config.network) && available) {
                 return true;
             }
@@ -704,9 +688,9 @@ public final class AdAgent {
         opts = new FetchRequest(opts.adUnit, opts.tag, opts.context, opts.options, SimpleSet.of(new CreativeType[]{creativeTypeFor(opts)}));
         CachedAd cachedAd = exchangeAdapter.getCachedAd(opts);
         if (cachedAd != null && cachedAd instanceof ExchangeCachedAd) {
-            agentLog2.log("processPMNExchangeAd cachedAd = " + cachedAd);
+            agentLog.log("processPMNExchangeAd cachedAd = " + cachedAd);
             ExchangeAdResponseProgrammatic exchangeAdResponse = ((ExchangeCachedAd) cachedAd).response;
-            final PMNAd pmnAd = (PMNAd) exchangeAdResponse.getContent();
+            final PMNAd pmnAd = exchangeAdResponse.getContent();
             exchangeAdapter.removeCachedAd(cachedAd);
             AdapterDeclaration adapter = adapterRegistry.getAdapter(pmnAd.pmnId);
             if (adapter instanceof PmnAdapter) {
@@ -715,16 +699,16 @@ public final class AdAgent {
                 boolean success = pmnAdapter.fillResponse(ct, exchangeAdResponse);
 
                 if (success) {
-                    agentLog2.log("processPMNExchangeAd success for network: "
+                    agentLog.log("processPMNExchangeAd success for network: "
                             + pmnAd.pmnId + " [" + ct + "]");
                     startNetworkFor(pmnAd.pmnId, ct);
                     return true;
                 } else {
-                    agentLog2.log("fillPMNResponse failed for network: "
+                    agentLog.log("fillPMNResponse failed for network: "
                             + pmnAd.pmnId + " [" + ct + "]");
                 }
             } else {
-                agentLog2.log("processPMNExchangeAd cannot find PMN adapter for " + pmnAd.pmnId);
+                agentLog.log("processPMNExchangeAd cannot find PMN adapter for " + pmnAd.pmnId);
             }
         }
         return false;
