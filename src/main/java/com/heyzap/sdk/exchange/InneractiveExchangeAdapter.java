@@ -61,8 +61,8 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 			FetchResult bannerResult = new FetchResult(new InneractiveBannerAd(this));
 			resultFuture.set(bannerResult);
 		} else {
-			// Non-banner creative types also go through createBannerFetch, with no banner options.
-			SettableFuture<ExchangeAdResponseInneractive> attemptNextFetch = createBannerFetch(fetchOptions.bidId, fetchOptions.networks, fetchOptions.creativeType, fetchOptions.score, null);
+			// Other creative types are fetched now, with no banner options.
+			SettableFuture<ExchangeAdResponseInneractive> attemptNextFetch = createFetch(fetchOptions.bidId, fetchOptions.networks, fetchOptions.creativeType, fetchOptions.score, null);
 			attemptNextFetch.addListener(new FutureUtils.FutureListener<ExchangeAdResponseInneractive>(attemptNextFetch) {
 
 				@Override
@@ -126,17 +126,16 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 	public final AdDisplay loadBanner(final BannerRequest bannerRequest, final MediationRequest mediationRequest, final FetchRequest fetchRequest, MarketplaceMetadata marketplaceMetadata) {
 		CachedAd ad = getCachedAd(fetchRequest);
 		if (ad != null && ad instanceof InneractiveBannerAd) {
-			InneractiveBannerAd exchangeBannerAdapter = (InneractiveBannerAd)ad;
-			if (exchangeBannerAdapter != null
-					&& exchangeBannerAdapter.displayState != null
-					&& exchangeBannerAdapter.displayState.displayed) {
+			InneractiveBannerAd bannerAd = (InneractiveBannerAd)ad;
+			if (bannerAd.displayState != null
+					&& bannerAd.displayState.displayed) {
 				// The cached banner was already used, so a fresh one takes its place
 				ad = new InneractiveBannerAd(this);
 				setCachedAd(fetchRequest, ad);
 			}
 			// Without marketplace metadata, the fetch goes out with a null bid id and a price of
 			// 0.0.
-			SettableFuture<ExchangeAdResponseInneractive> attemptNextFetch = createBannerFetch(marketplaceMetadata != null ? marketplaceMetadata.bidId : null,
+			SettableFuture<ExchangeAdResponseInneractive> attemptNextFetch = createFetch(marketplaceMetadata != null ? marketplaceMetadata.bidId : null,
 					null,
 					Constants.CreativeType.BANNER,
 					marketplaceMetadata != null ? marketplaceMetadata.price.doubleValue() : 0.0,
@@ -146,40 +145,40 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 			fetchCallback = new FutureUtils.FutureListener<ExchangeAdResponseInneractive>(attemptNextFetch) {
 
 				@Override
-				public final void onComplete(ExchangeAdResponseInneractive t, Exception exception) {
+				public final void onComplete(ExchangeAdResponseInneractive response, Exception exception) {
 					// The cached ad is read again when the fetch completes, so the response goes
 					// to whatever ad is cached at that moment. That may differ from the ad cached
 					// when loading began.
 					CachedAd cachedAd = getCachedAd(fetchRequest);
 					if (cachedAd != null) {
-						InneractiveBannerAd bannerAdapter = (InneractiveBannerAd)cachedAd;
-						if (t != null) {
+						InneractiveBannerAd cachedBannerAd = (InneractiveBannerAd)cachedAd;
+						if (response != null) {
 							InneractiveAdViewUnitController unitController = new InneractiveAdViewUnitController(adViewMode);
 							com.fyber.inneractive.sdk.c.i adSpot =
-									createAdSpot(unitController, (com.fyber.inneractive.sdk.c.f) t.getContent());
+									createAdSpot(unitController, (com.fyber.inneractive.sdk.c.f) response.getContent());
 							InneractiveAdSpotManager.get().bindSpot(adSpot);
 							unitController.setAdSpot(adSpot);
-							com.fyber.inneractive.sdk.util.l.a(bannerAdapter.containerReference);
+							com.fyber.inneractive.sdk.util.l.a(cachedBannerAd.containerReference);
 							// Without a container, the response is dropped here, and adDisplay
 							// receives neither a load nor a failure.
-							if (bannerAdapter.containerReference != null) {
-								bannerAdapter.shown = false;
-								bannerAdapter.bannerRequest = bannerRequest;
-								bannerAdapter.adResponse = t;
-								bannerAdapter.unitController = unitController;
-								bannerAdapter.eventsListener = new InneractiveBannerListener(contextRef,
-										bannerAdapter.containerReference.get(), bannerAdapter, bannerAdapter.adDisplay, t,
+							if (cachedBannerAd.containerReference != null) {
+								cachedBannerAd.shown = false;
+								cachedBannerAd.bannerRequest = bannerRequest;
+								cachedBannerAd.adResponse = response;
+								cachedBannerAd.unitController = unitController;
+								cachedBannerAd.eventsListener = new InneractiveBannerListener(contextRef,
+										cachedBannerAd.containerReference.get(), cachedBannerAd, cachedBannerAd.adDisplay, response,
 										bannerRequest, mediationRequest);
-								bannerAdapter.unitController.setEventsListener(bannerAdapter.eventsListener);
-								t.setOnExchangeAdExpiredListener(new InneractiveBannerAd.ExpiredListener(bannerAdapter, contextRef));
-								bannerAdapter.load();
+								cachedBannerAd.unitController.setEventsListener(cachedBannerAd.eventsListener);
+								response.setOnExchangeAdExpiredListener(new InneractiveBannerAd.ExpiredListener(cachedBannerAd, contextRef));
+								cachedBannerAd.load();
 							}
 							return;
 						}
 						// Only a null response reaches this point. If nothing is cached for the
 						// request, no failure is reported anywhere.
-						if (bannerAdapter.adDisplay != null) {
-							bannerAdapter.adDisplay.displayFailure.set(new DisplayFailure("No fill", Constants.FetchFailureReason.NO_FILL));
+						if (cachedBannerAd.adDisplay != null) {
+							cachedBannerAd.adDisplay.displayFailure.set(new DisplayFailure("No fill", Constants.FetchFailureReason.NO_FILL));
 						}
 					}
 				}
@@ -196,8 +195,8 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 		return apiFailed;
 	}
 	
-	private SettableFuture<ExchangeAdResponseInneractive> createBannerFetch(String bidId,
-			List<PmnInfo> networkString,
+	private SettableFuture<ExchangeAdResponseInneractive> createFetch(String bidId,
+			List<PmnInfo> networks,
 			Constants.CreativeType creativeType,
 			double price,
 			HeyzapAds.BannerOptions options) {
@@ -207,11 +206,11 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 		// listener starts it later. Either way, the caller gets the future of a single FetchTask.
 		if (IAConfigManager.n()) {
 			fetchTask = InneractiveFetch.fetch(callback, contextRef, creativeType, publisherId, options, 0, adViewMode, price,
-					testMode, bidId, networkString, scheduledExecutorService, executorService);
+					testMode, bidId, networks, scheduledExecutorService, executorService);
 		} else {
 			// Otherwise the fetch is started by a listener registered on IAConfigManager
 			PendingInneractiveFetch.ConfigListener configListener = new PendingInneractiveFetch.ConfigListener(callback,
-					contextRef, creativeType, publisherId, options, adViewMode, price, testMode, bidId, networkString,
+					contextRef, creativeType, publisherId, options, adViewMode, price, testMode, bidId, networks,
 					scheduledExecutorService, executorService);
 			// The listener is added before f() is called, so it is already registered for anything
 			// f() triggers.
@@ -224,32 +223,30 @@ public class InneractiveExchangeAdapter extends ExchangeAdapter<ExchangeAdRespon
 	
 	public final void setRefreshListener(final BannerRequest bannerRequest, final InneractiveBannerAd bannerAd) {
 			// Refresh fetches carry no bid id and a price of 0.0.
-			SettableFuture<ExchangeAdResponseInneractive> attemptNextFetch = createBannerFetch(null, null, Constants.CreativeType.BANNER, 0.0, bannerRequest.bannerOptions);
+			SettableFuture<ExchangeAdResponseInneractive> attemptNextFetch = createFetch(null, null, Constants.CreativeType.BANNER, 0.0, bannerRequest.bannerOptions);
 			fetchCallback = new FutureUtils.FutureListener<ExchangeAdResponseInneractive>(attemptNextFetch) {
 				
 				@Override
-				public final void onComplete(ExchangeAdResponseInneractive t, Exception exception) {
-					final InneractiveBannerAd bannerAdapter = bannerAd;
+				public final void onComplete(ExchangeAdResponseInneractive response, Exception exception) {
 					// A refresh is applied only if the banner still has a refresh listener and a
 					// controller, is neither destroyed nor hidden, and got a unit-controller
 					// response. Otherwise, a failure is reported if a listener and controller
 					// exist, and nothing happens if they don't.
-					if (bannerAdapter != null && bannerAdapter.refreshListener != null && bannerAdapter.unitController != null
-							&& !(bannerAdapter.eventsListener != null && (bannerAdapter.eventsListener.destroyed || bannerAdapter.eventsListener.hidden))
-							&& t != null
-							&& t instanceof ExchangeAdResponseInneractiveUnitController) {
+					if (bannerAd != null && bannerAd.refreshListener != null && bannerAd.unitController != null
+							&& !(bannerAd.eventsListener != null && (bannerAd.eventsListener.destroyed || bannerAd.eventsListener.hidden))
+							&& response != null
+							&& response instanceof ExchangeAdResponseInneractiveUnitController) {
 						// Detaches the expiry listener from the outgoing response, so that
 						// response's expiry no longer reaches this banner.
-						if (bannerAdapter.adResponse != null) {
-							bannerAdapter.adResponse.setOnExchangeAdExpiredListener(null);
+						if (bannerAd.adResponse != null) {
+							bannerAd.adResponse.setOnExchangeAdExpiredListener(null);
 						}
-						bannerAdapter.adResponse = t;
-						t.getContent();
-						((InneractiveExchangeAdSpot)bannerAdapter.unitController.getAdSpot()).adContent = ((ExchangeAdResponseInneractiveUnitController)t).getContent();
-						bannerAdapter.refreshListener.onAdRefreshed(bannerAdapter.unitController.getAdSpot());
+						bannerAd.adResponse = response;
+						((InneractiveExchangeAdSpot)bannerAd.unitController.getAdSpot()).adContent = ((ExchangeAdResponseInneractiveUnitController)response).getContent();
+						bannerAd.refreshListener.onAdRefreshed(bannerAd.unitController.getAdSpot());
 					} else {
-						if (bannerAdapter != null && bannerAdapter.refreshListener != null && bannerAdapter.unitController != null) {
-							bannerAdapter.refreshListener.onAdRefreshFailed(bannerAdapter.unitController.getAdSpot(),
+						if (bannerAd != null && bannerAd.refreshListener != null && bannerAd.unitController != null) {
+							bannerAd.refreshListener.onAdRefreshFailed(bannerAd.unitController.getAdSpot(),
 									InneractiveErrorCode.SDK_INTERNAL_ERROR);
 						}
 					}
