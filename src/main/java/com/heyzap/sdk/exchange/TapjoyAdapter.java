@@ -109,8 +109,7 @@ public class TapjoyAdapter extends AdapterBase implements PmnAdapter {
         // Checked once, on the first call, and cached for the adapter's lifetime; the SDK version
         // must be at least 11.12.2 to forward consent.
         if (gdprSupported == null) {
-            gdprSupported = new AtomicBoolean(false);
-            gdprSupported.set(Utils.isVersionAtLeast(Tapjoy.getVersion(), "11.12.2"));
+            gdprSupported = new AtomicBoolean(Utils.isVersionAtLeast(Tapjoy.getVersion(), "11.12.2"));
         }
 
         if (gdprSupported.get()) {
@@ -189,10 +188,10 @@ public class TapjoyAdapter extends AdapterBase implements PmnAdapter {
     protected final void onStop() {}
 
     @Override
-    protected final SettableFuture<FetchResult> fetchAd(final FetchOptions adFetch) {
+    protected final SettableFuture<FetchResult> fetchAd(final FetchOptions fetchOptions) {
 
         final SettableFuture<FetchResult> future = SettableFuture.create();
-        Constants.CreativeType fetchCreativeType = adFetch.creativeType;
+        Constants.CreativeType fetchCreativeType = fetchOptions.creativeType;
 
         // The programmatic response is taken out of the shared map, so each one feeds at most one
         // fetch and a later fetch of the same creative type runs without it unless a new one is
@@ -438,7 +437,7 @@ public class TapjoyAdapter extends AdapterBase implements PmnAdapter {
             }, executorService);
 
             // The user token can usually be read once connected, so it is cached early for
-            // getAdRequest.
+            // getPmnInfo.
             refreshUserToken();
         }
         public final void onConnectFailure() {

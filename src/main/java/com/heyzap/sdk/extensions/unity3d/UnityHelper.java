@@ -408,8 +408,8 @@ public class UnityHelper {
 	
 	public static void setUserEducationLevel(String level) {
 		try {
-			DemographicInfo.EducationLevel m = DemographicInfo.EducationLevel.valueOf(level);
-			HeyzapAds.getDemographicInfo().setUserEducationLevel(m);
+			DemographicInfo.EducationLevel educationLevel = DemographicInfo.EducationLevel.valueOf(level);
+			HeyzapAds.getDemographicInfo().setUserEducationLevel(educationLevel);
 		}
 		catch(IllegalArgumentException e) {
 			DevLogger.warn("Education Level could not be parsed: " + level);
@@ -481,7 +481,7 @@ public class UnityHelper {
 			}
 			
 			private void sendError(String message) {
-				UnityPlayer.UnitySendMessage("HZOfferWallAd", "VCSError", message);
+				UnityPlayer.UnitySendMessage(gameObjectName, "VCSError", message);
 			}
 			
 		}, placementTAG);
